@@ -5,6 +5,7 @@ import com.dalrono.schematic.i10n.Messages;
 
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
@@ -18,7 +19,9 @@ public class SchematicPreferencePage extends FieldEditorPreferencePage implement
     }
 
     @Override
-    protected void createFieldEditors() {}
+    protected void createFieldEditors() {
+        addField(new StringFieldEditor("com.dalrono.preference.output_extension", "Output file extension:", getFieldEditorParent()));
+    }
 
     @Override
     public void init(IWorkbench workbench) {}
