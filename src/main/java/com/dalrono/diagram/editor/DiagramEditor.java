@@ -137,7 +137,9 @@ public class DiagramEditor extends EditorPart implements IDiagramWorkbenchPart
     {
         FileDialog dialog = new FileDialog(getSite().getShell(), SWT.SAVE);
         dialog.setFilterExtensions(new String[] {"*.sch"}); //$NON-NLS-1$
-        dialog.setFileName(getEditorInput().getName());
+        URI current = ((URIEditorInput) getEditorInput()).getURI();
+        dialog.setFilterPath(current.trimSegments(1).toFileString());
+        dialog.setFileName(current.lastSegment());
         String path = dialog.open();
         if (path == null)
         {

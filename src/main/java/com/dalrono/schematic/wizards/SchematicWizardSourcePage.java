@@ -4,6 +4,8 @@ import com.dalrono.schematic.SchematicPlugin;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -68,6 +70,12 @@ public class SchematicWizardSourcePage extends WizardPage {
         filePathField = new Text(container, SWT.SINGLE | SWT.BORDER);
         filePathField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         filePathField.setFont(font);
+        // A typed path counts as well as a browsed one.
+        filePathField.addModifyListener(new ModifyListener() {
+            public void modifyText(ModifyEvent e) {
+                validatePage();
+            }
+        });
         fileBrowseButton = new Button(container, SWT.PUSH);
         fileBrowseButton.setText(getString("_UI_CreateLinkedResourceGroup_browseButton")); //$NON-NLS-1$
         fileBrowseButton.addSelectionListener(new SelectionAdapter() {

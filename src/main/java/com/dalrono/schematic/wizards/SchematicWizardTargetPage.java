@@ -4,6 +4,8 @@ import com.dalrono.schematic.SchematicPlugin;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -59,6 +61,11 @@ public class SchematicWizardTargetPage extends WizardPage {
 		folderPathField = new Text(container, SWT.SINGLE | SWT.BORDER);
 		folderPathField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		folderPathField.setFont(font);
+		folderPathField.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
+				validatePage();
+			}
+		});
 		folderBrowseButton = new Button(container, SWT.PUSH);
 		folderBrowseButton.setText(getString("_UI_CreateLinkedResourceGroup_browseButton")); //$NON-NLS-1$
 		folderBrowseButton.addSelectionListener(new SelectionAdapter() {
@@ -75,7 +82,6 @@ public class SchematicWizardTargetPage extends WizardPage {
 
 		if (selection != null) {
 			folderPathField.setText(selection);
-			validatePage();
 		}
 	}
 

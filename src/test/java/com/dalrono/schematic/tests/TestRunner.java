@@ -1,5 +1,12 @@
 package com.dalrono.schematic.tests;
 
+import com.dalrono.schematic.editors.SchematicEditorContributorTest;
+import com.dalrono.schematic.editors.SchematicEditorTest;
+import com.dalrono.schematic.preferences.SchematicPreferencePageTest;
+import com.dalrono.schematic.wizards.SchematicExportWizardTest;
+import com.dalrono.schematic.wizards.SchematicImportWizardTest;
+import com.dalrono.schematic.wizards.SchematicNewWizardTest;
+
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
@@ -13,7 +20,9 @@ import org.junit.runner.notification.Failure;
  */
 public class TestRunner implements IStartup
 {
-    private static final Class<?>[] TESTS = {};
+    private static final Class<?>[] TESTS = {SchematicNewWizardTest.class, SchematicPreferencePageTest.class,
+        SchematicExportWizardTest.class, SchematicImportWizardTest.class, SchematicEditorTest.class,
+        SchematicEditorContributorTest.class};
 
     @Override
     public void earlyStartup()
