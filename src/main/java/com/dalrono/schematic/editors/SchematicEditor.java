@@ -7,6 +7,7 @@ import com.dalrono.source.editor.SrcEditor;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
 
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
@@ -155,19 +156,21 @@ public class SchematicEditor extends MultiPageEditorPart implements IDiagramWork
     }
 
     /**
-     * Builds the source file path by replacing ".sch" in the diagram's file path with the
-     * configured extension. For example, "/work/amp.sch" with extension ".v" becomes
-     * "/work/amp.v". Returns null for inputs that are not URIEditorInput, or when EFS cannot
-     * supply a store.
+     * Builds the source file path by replacing the ".sch" suffix of the diagram's file path with
+     * the configured extension. For example, "/work/amp.sch" with extension ".v" becomes
+     * "/work/amp.v". A workspace-resource URI is first resolved to its file. Returns null for
+     * inputs that are not URIEditorInput, for URIs with no local file, or when EFS cannot supply
+     * a store.
      */
     private FileStoreEditorInput getSourceEditorInput() {
         IEditorInput input = getEditorInput();
         if(input instanceof URIEditorInput)
         {
             URIEditorInput uriInput = (URIEditorInput)input;
-            URI uri = uriInput.getURI();
+            URI uri = org.eclipse.emf.common.CommonPlugin.resolve(uriInput.getURI());
             String uriString = uri.toFileString();
-            uriString = uriString.replace(".sch", getSourceExtension());
+            if(uriString == null) return null;
+            uriString = uriString.replaceFirst("\\.sch$", Matcher.quoteReplacement(getSourceExtension()));
             Path path = Paths.get(uriString);
             try
             {
@@ -245,9 +248,10 @@ public class SchematicEditor extends MultiPageEditorPart implements IDiagramWork
         IEditorPart editor0 = getEditor(0);
         if(editor0 != null)
             editor0.doSaveAs();
-        // The multi-page input follows the diagram editor's new input. The source page keeps its
-        // earlier file.
+        // The multi-page input and title follow the diagram editor's new input. The source page
+        // keeps its earlier file.
         setInput(diagramEditor.getEditorInput());
+        setPartName(getEditorInput().getName());
     }
 
     public void gotoMarker(IMarker marker)

@@ -95,6 +95,8 @@ public class SchematicEditorContributor extends MultiPageEditorActionBarContribu
         IActionBars actionBars = getActionBars();
         if ( actionBars != null )
         {
+            // Handlers of the page shown before go first, so none of them acts on a hidden page.
+            actionBars.clearGlobalActionHandlers();
             if( part instanceof DiagramEditor && hostEditorPart != null)
             {
                 // GMF handlers are installed first, so handlers set in the loop below override

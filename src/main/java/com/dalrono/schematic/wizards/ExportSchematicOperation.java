@@ -68,17 +68,22 @@ public class ExportSchematicOperation implements IRunnableWithProgress
             // One work unit per file in the set. Entries that are not regular files return from
             // exportFile without calling worked.
             monitor.beginTask(getString("DataTransfer_exportingTitle"), totalWork); //$NON-NLS-1$
-            exportSpecifiedFiles();
-
             try
             {
-                // Called only after every file has been attempted. A close failure aborts the run,
-                // while per-file errors were only recorded.
-                exporter.finished();
+                exportSpecifiedFiles();
             }
-            catch (IOException e)
+            finally
             {
-                throw new InvocationTargetException(e, NLS.bind(getString("ZipExport_cannotClose"), e.getMessage())); //$NON-NLS-1$
+                try
+                {
+                    // Called after every file has been attempted or the run was cancelled. A close
+                    // failure aborts the run, while per-file errors were only recorded.
+                    exporter.finished();
+                }
+                catch (IOException e)
+                {
+                    throw new InvocationTargetException(e, NLS.bind(getString("ZipExport_cannotClose"), e.getMessage())); //$NON-NLS-1$
+                }
             }
         }
         finally

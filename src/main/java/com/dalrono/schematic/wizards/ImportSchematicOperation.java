@@ -87,7 +87,12 @@ public class ImportSchematicOperation  implements IRunnableWithProgress
             // Existing files are never overwritten. Instead, a warning naming the entry and its
             // target directory is recorded.
             if(!file.exists()){
-                extractFile(zipFile.getInputStream(entry), file);
+                try {
+                    extractFile(zipFile.getInputStream(entry), file);
+                } catch (FileNotFoundException ex) {
+                    // A file that cannot be created is an error of that entry, not of the archive.
+                    addError(NLS.bind(getString("DataTransfer_errorImporting"), name, ex.getMessage()), ex); //$NON-NLS-1$
+                }
             }
             else
             {
@@ -100,16 +105,16 @@ public class ImportSchematicOperation  implements IRunnableWithProgress
 
     private void extractFile(InputStream is, File destFile) throws IOException
     {
-        BufferedOutputStream bos = new BufferedOutputStream(
-                new FileOutputStream(destFile));
+        try (BufferedOutputStream bos = new BufferedOutputStream(
+                new FileOutputStream(destFile))) {
 
-        // Copies in 4096-byte chunks until read returns -1.
-        byte[] bytesIn = new byte[4096];
-        int read = 0;
-        while ((read = is.read(bytesIn)) != -1) {
-            bos.write(bytesIn, 0, read);
+            // Copies in 4096-byte chunks until read returns -1.
+            byte[] bytesIn = new byte[4096];
+            int read = 0;
+            while ((read = is.read(bytesIn)) != -1) {
+                bos.write(bytesIn, 0, read);
+            }
         }
-        bos.close();
     }
 
     /**

@@ -97,7 +97,7 @@ public class SchematicExportWizard extends Wizard implements IExportWizard
             // "amp.spkg" both yield "amp.spkg".
             File file = list.get(0);
             String name = file.getName();
-            name = name.replace(".sch", ".spkg");
+            name = name.replaceFirst("\\.sch$", ".spkg");
             Path destinationPath = Paths.get(target).resolve(name);
                        
             return executeExportOperation(new ExportSchematicOperation(filesToExport, destinationPath.toFile()));
@@ -152,7 +152,7 @@ public class SchematicExportWizard extends Wizard implements IExportWizard
          File schFile = Paths.get(source).toFile();
          files.add(schFile);
          // Adds the .spkg sibling. If that file does not exist, exportFile skips it.
-         source = source.replace(".sch", ".spkg"); 
+         source = source.replaceFirst("\\.sch$", ".spkg"); 
          File spkgFile = Paths.get(source).toFile();
          files.add(spkgFile);
          

@@ -85,8 +85,8 @@ public class SchematicImportWizard extends Wizard implements IImportWizard {
 	private void openEditor(File sourceFile, Path targetPath) {
 		String filename = sourceFile.getName();
 		// The editor file is derived from the package name, e.g. "amp.spkg" in target "/out" gives
-		// "/out/amp.sch". Every ".spkg" occurrence is replaced, not only the suffix.
-		filename = filename.replace(".spkg", ".sch");
+		// "/out/amp.sch". Only the ".spkg" suffix is replaced.
+		filename = filename.replaceFirst("\\.spkg$", ".sch");
 
         Path filePath = targetPath.resolve(filename);
 

@@ -9,6 +9,7 @@ import com.dalrono.schematic.i10n.Messages;
 import java.io.File;
 
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -96,9 +97,9 @@ public class SchematicNewWizard extends Wizard implements INewWizard {
 					resource.save(DiagramEditorUtil.getSaveOptions());
 					if(semantic != null) semantic.eResource().save(DiagramEditorUtil.getSaveOptions());
 				} catch(Exception e) {
-					// Any failure while creating or saving is returned as a cancel status rather
+					// Any failure while creating or saving is returned as an error status rather
 					// than thrown.
-					return Status.CANCEL_STATUS;
+					return new Status(IStatus.ERROR, "com.dalrono.schematic", IStatus.OK, e.getMessage(), e);
 				}
 
 				return Status.OK_STATUS;
@@ -106,8 +107,10 @@ public class SchematicNewWizard extends Wizard implements INewWizard {
 		};
 
 		try {
-			// Runs doExecute inside a transaction on the domain; no progress is shown.
-			op.execute(new NullProgressMonitor(), null);
+			// Runs doExecute inside a transaction on the domain; no progress is shown. A failed save
+			// is logged below and keeps the wizard open.
+			IStatus status = op.execute(new NullProgressMonitor(), null);
+			if(!status.isOK()) throw new CoreException(status);
 
 			// Create the specified file
 			File sourceFile = sourcePath.toFile();

@@ -5,6 +5,7 @@ import com.dalrono.schematic.i10n.Messages;
 
 import java.nio.file.InvalidPathException;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
 
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileInfo;
@@ -115,6 +116,12 @@ public class SchematicNewWizardPage extends WizardPage {
 		containerNameField.setFont(font);
 		// Prefilled only if the path was set before the controls were built.
 		if(initialContainerFullPath != null) containerNameField.setText(initialContainerFullPath.toString());
+		containerNameField.addModifyListener(new ModifyListener() {
+			@Override
+			public void modifyText(final ModifyEvent e) {
+				validateControls();
+			}
+		});
 		containerBrowseButton = new Button(container, SWT.PUSH);
 		containerBrowseButton.setText("Browse");
 		containerBrowseButton.addSelectionListener(new SelectionAdapter() {
@@ -300,15 +307,15 @@ public class SchematicNewWizardPage extends WizardPage {
 		IFileStore store = EFS.getLocalFileSystem().getStore(resourcePath);
 		IFileInfo info = store.fetchInfo();
 
-		if(info.getError() != 0) {
+		if(info.getError() == 0) {
 			if(info.isDirectory()) {
 				problemType = PROBLEM_PATH_INVALID;
 				return false;
 			}
 		}
-		// When this flag is set, an existing file at the full path blocks completion; when it is
-		// clear, an existing file is accepted.
-		if(initialAllowExistingResources) {
+		// When this flag is clear, an existing file at the full path blocks completion; when it is
+		// set, an existing file is accepted.
+		if(!initialAllowExistingResources) {
 			if(resourcePath.toFile().exists()) {
 				problemType = PROBLEM_RESOURCE_EXIST;
 				problemMessage = NLS.bind(Messages.ResourceGroup_nameExists, getFileName());
@@ -364,8 +371,8 @@ public class SchematicNewWizardPage extends WizardPage {
 	
 	/**
 	 * Output file beside the schematic, with the extension from preferences. For example,
-	 * "amp.sch" with preference "net" gives "amp.net", and an empty preference gives "amp". Every
-	 * ".sch" occurrence is replaced, not only the suffix.
+	 * "amp.sch" with preference "net" gives "amp.net", and an empty preference gives "amp". Only
+	 * the ".sch" suffix is replaced.
 	 */
 	public IPath getSourcePath() {
 		// Load preference store
@@ -377,7 +384,7 @@ public class SchematicNewWizardPage extends WizardPage {
 			extension = "." + extension;
 		}
 
-		return getContainerFullPath().append(getFileName().replace("." + SchematicNewWizard.FILE_SCHEMATIC_EXTENSION, extension));
+		return getContainerFullPath().append(getFileName().replaceFirst("\\." + SchematicNewWizard.FILE_SCHEMATIC_EXTENSION + "$", Matcher.quoteReplacement(extension)));
 	}
 	
 }

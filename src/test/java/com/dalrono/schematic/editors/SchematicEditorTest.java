@@ -14,6 +14,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.eclipse.core.filesystem.EFS;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.emf.common.ui.URIEditorInput;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
@@ -86,6 +89,21 @@ public class SchematicEditorTest
     static SrcEditor sourceEditor(SchematicEditor editor, File output)
     {
         return (SrcEditor) editor.findEditors(new FileStoreEditorInput(EFS.getLocalFileSystem().fromLocalFile(output)))[0];
+    }
+
+    @Test
+    public void opensAWorkspaceResourceWithItsSourcePage() throws Exception
+    {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("designs");
+        project.create(null);
+        project.open(null);
+        TestSupport.setOutputExtension("v");
+        TestSupport.newSchematic(project.getLocation().toFile(), "amp");
+        TestSupport.page().closeAllEditors(false);
+        project.refreshLocal(IResource.DEPTH_INFINITE, null);
+        URI uri = URI.createPlatformResourceURI("/designs/amp.sch", true);
+        SchematicEditor editor = (SchematicEditor) TestSupport.page().openEditor(new URIEditorInput(uri), SchematicEditor.ID);
+        assertEquals(1, editor.findEditors(new FileStoreEditorInput(EFS.getLocalFileSystem().fromLocalFile(new File(project.getLocation().toFile(), "amp.v")))).length);
     }
 
     @Test

@@ -10,12 +10,15 @@ import com.dalrono.schematic.tests.TestSupport;
 
 import java.io.File;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.emf.common.ui.URIEditorInput;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.gmf.runtime.notation.Diagram;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.ide.FileStoreEditorInput;
 import org.junit.After;
 import org.junit.Test;
 
@@ -56,10 +59,14 @@ public class SchematicNewWizardTest
         File folder = TestSupport.newFolder();
         File file = new File(folder, "plain.txt");
         file.createNewFile();
+        new File(folder, "old.sch").createNewFile();
+        new File(folder, "dir.sch").mkdir();
         Object[][] cases = {
             {folder, "", SchematicNewWizardPage.PROBLEM_RESOURCE_EMPTY},
             {new File(folder, "missing"), "amp", SchematicNewWizardPage.PROBLEM_PROJECT_DOES_NOT_EXIST},
             {file, "amp", SchematicNewWizardPage.PROBLEM_PATH_OCCUPIED},
+            {folder, "old", SchematicNewWizardPage.PROBLEM_RESOURCE_EXIST},
+            {folder, "dir", SchematicNewWizardPage.PROBLEM_PATH_INVALID},
         };
         for (Object[] c : cases)
         {
@@ -69,5 +76,39 @@ public class SchematicNewWizardTest
             assertEquals(c[2], page.getProblemType());
             TestSupport.close(wizard);
         }
+
+        // A page that allows existing files takes the existing schematic, typed folder and all.
+        SchematicNewWizard wizard = new SchematicNewWizard();
+        TestSupport.createDialog(wizard);
+        SchematicNewWizardPage page = (SchematicNewWizardPage) wizard.getPage("filePage");
+        page.setAllowExistingResources(true);
+        page.setResource("old");
+        ((Text) page.getResourceNameField().getParent().getChildren()[1]).setText(folder.getPath());
+        assertTrue(page.isPageComplete());
+        TestSupport.close(wizard);
+    }
+
+    @Test
+    public void aSchematicThatCannotBeSavedKeepsTheWizardOpen() throws Exception
+    {
+        File folder = TestSupport.newFolder();
+        new File(folder, "amp.sch").mkdir();
+        SchematicNewWizard wizard = new SchematicNewWizard();
+        TestSupport.newWizardPage(wizard, folder, "amp");
+        assertFalse(wizard.performFinish());
+        assertFalse(new File(folder, "amp.v").exists());
+        TestSupport.close(wizard);
+    }
+
+    @Test
+    public void onlyTheExtensionAtTheEndIsSwapped() throws Exception
+    {
+        File folder = new File(TestSupport.newFolder(), "lib.sch");
+        folder.mkdir();
+        TestSupport.setOutputExtension("v");
+        SchematicEditor editor = TestSupport.newSchematic(folder, "amp.schematic");
+        File output = new File(folder, "amp.schematic.v");
+        assertTrue(output.isFile());
+        assertEquals(1, editor.findEditors(new FileStoreEditorInput(EFS.getLocalFileSystem().fromLocalFile(output))).length);
     }
 }
