@@ -39,7 +39,7 @@ public class SchematicEditorContributorTest
         SchematicEditor editor = TestSupport.newSchematic(folder, "amp");
         IActionBars bars = editor.getEditorSite().getActionBars();
         DiagramEditor diagram = editor.getAdapter(DiagramEditor.class);
-        SrcEditor source = SchematicEditorTest.sourceEditor(editor, new File(folder, "amp.v"));
+        SrcEditor source = TestSupport.sourceEditor(editor, new File(folder, "amp.v"));
 
         editor.setActiveEditor(source);
         for (String id : IDS)

@@ -2,6 +2,7 @@ package com.dalrono.schematic.editors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -61,7 +62,7 @@ public class SchematicEditorTest
         assertEquals(2, pages.getItemCount());
         assertEquals("Schematic", pages.getItem(0).getText());
         assertEquals("Source", pages.getItem(1).getText());
-        SrcEditor source = sourceEditor(editor, output);
+        SrcEditor source = TestSupport.sourceEditor(editor, output);
         IDocument document = source.getDocumentProvider().getDocument(source.getEditorInput());
         assertEquals("module amp;", document.get());
 
@@ -86,11 +87,6 @@ public class SchematicEditorTest
         assertEquals("com.dalrono.diagram.editor.DiagramEditorID", saved.getType());
     }
 
-    static SrcEditor sourceEditor(SchematicEditor editor, File output)
-    {
-        return (SrcEditor) editor.findEditors(new FileStoreEditorInput(EFS.getLocalFileSystem().fromLocalFile(output)))[0];
-    }
-
     @Test
     public void opensAWorkspaceResourceWithItsSourcePage() throws Exception
     {
@@ -103,7 +99,7 @@ public class SchematicEditorTest
         project.refreshLocal(IResource.DEPTH_INFINITE, null);
         URI uri = URI.createPlatformResourceURI("/designs/amp.sch", true);
         SchematicEditor editor = (SchematicEditor) TestSupport.page().openEditor(new URIEditorInput(uri), SchematicEditor.ID);
-        assertEquals(1, editor.findEditors(new FileStoreEditorInput(EFS.getLocalFileSystem().fromLocalFile(new File(project.getLocation().toFile(), "amp.v")))).length);
+        assertNotNull(TestSupport.sourceEditor(editor, new File(project.getLocation().toFile(), "amp.v")));
     }
 
     @Test

@@ -6,11 +6,13 @@ import com.dalrono.common.CommonPlugin;
 import com.dalrono.schematic.editors.SchematicEditor;
 import com.dalrono.schematic.wizards.SchematicNewWizard;
 import com.dalrono.schematic.wizards.SchematicNewWizardPage;
+import com.dalrono.source.editor.SrcEditor;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizard;
@@ -24,6 +26,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.FileStoreEditorInput;
 
 /**
  * What the tests share: folders, wizard dialogs that are created but never opened, and the
@@ -84,6 +87,14 @@ public class TestSupport
         assertTrue(wizard.performFinish());
         close(wizard);
         return (SchematicEditor) page().getActiveEditor();
+    }
+
+    /**
+     * The editor's Source page, found by the output file it shows.
+     */
+    public static SrcEditor sourceEditor(SchematicEditor editor, File output)
+    {
+        return (SrcEditor) editor.findEditors(new FileStoreEditorInput(EFS.getLocalFileSystem().fromLocalFile(output)))[0];
     }
 
     /**

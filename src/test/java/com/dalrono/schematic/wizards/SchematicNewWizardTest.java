@@ -2,6 +2,7 @@ package com.dalrono.schematic.wizards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,6 @@ import com.dalrono.schematic.tests.TestSupport;
 
 import java.io.File;
 
-import org.eclipse.core.filesystem.EFS;
 import org.eclipse.emf.common.ui.URIEditorInput;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
@@ -18,7 +18,6 @@ import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.gmf.runtime.notation.Diagram;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.ide.FileStoreEditorInput;
 import org.junit.After;
 import org.junit.Test;
 
@@ -109,6 +108,6 @@ public class SchematicNewWizardTest
         SchematicEditor editor = TestSupport.newSchematic(folder, "amp.schematic");
         File output = new File(folder, "amp.schematic.v");
         assertTrue(output.isFile());
-        assertEquals(1, editor.findEditors(new FileStoreEditorInput(EFS.getLocalFileSystem().fromLocalFile(output))).length);
+        assertNotNull(TestSupport.sourceEditor(editor, output));
     }
 }
