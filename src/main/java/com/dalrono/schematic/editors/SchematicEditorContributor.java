@@ -65,7 +65,7 @@ public class SchematicEditorContributor extends MultiPageEditorActionBarContribu
         {
             return ((ITextEditor)part).getAction(actionID);
         }
-        ActionRegistry registry = (ActionRegistry)part.getAdapter(ActionRegistry.class);
+        ActionRegistry registry = part.getAdapter(ActionRegistry.class);
         if( registry != null )
         {
 

@@ -103,7 +103,7 @@ public class ExportSchematicOperation implements IRunnableWithProgress
         Iterator<File> files = filesToExport.iterator();
         while(files.hasNext())
         {
-            File currentFile = (File)files.next();
+            File currentFile = files.next();
             exportFile(currentFile);
         }
     }

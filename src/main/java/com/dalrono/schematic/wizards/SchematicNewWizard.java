@@ -145,13 +145,13 @@ public class SchematicNewWizard extends Wizard implements INewWizard {
 	protected EObject getSemantic(IWorkbenchWindow workbenchWindow) {
 		try {
 			String nsURI = "model";
-			Object ePackage = EPackage.Registry.INSTANCE.getEPackage(nsURI);
+			EPackage ePackage = EPackage.Registry.INSTANCE.getEPackage(nsURI);
 			if (null == ePackage) ePackage = new ElementPackage(nsURI);
 			if (null == ePackage) return null;
-			EClassifier classifier =((EPackage)ePackage).getEClassifier("Circuit");
+			EClassifier classifier = ePackage.getEClassifier("Circuit");
 			
 			if(null == classifier || !(classifier instanceof EClass)) return null;
-			EFactory factory = ((EPackage)ePackage).getEFactoryInstance();
+			EFactory factory = ePackage.getEFactoryInstance();
 			return factory.create((EClass)classifier);
 		} catch(Exception e) {
 			MessageDialog.openError(workbenchWindow.getShell(), Messages.SemanticErrorCreation, e.getMessage());
