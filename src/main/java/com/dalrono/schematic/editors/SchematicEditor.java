@@ -175,8 +175,7 @@ public class SchematicEditor extends MultiPageEditorPart implements IDiagramWork
             try
             {
                 IFileStore store = EFS.getStore(path.toUri());
-                FileStoreEditorInput storeEditor = new FileStoreEditorInput(store);
-                return storeEditor;
+                return new FileStoreEditorInput(store);
             }
             catch (CoreException e)
             {

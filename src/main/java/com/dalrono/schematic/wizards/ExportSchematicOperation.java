@@ -103,8 +103,7 @@ public class ExportSchematicOperation implements IRunnableWithProgress
         Iterator<File> files = filesToExport.iterator();
         while(files.hasNext())
         {
-            File currentFile = files.next();
-            exportFile(currentFile);
+            exportFile(files.next());
         }
     }
 

@@ -351,8 +351,7 @@ public class SchematicNewWizardPage extends WizardPage {
 	 * @return <code>true</code> if the page is valid
 	 */
 	protected boolean validatePage() {
-		boolean valid = validateControls();
-		return valid;
+		return validateControls();
 	}
 
 	public String getProblemMessage() {
