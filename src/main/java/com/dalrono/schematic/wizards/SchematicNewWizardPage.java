@@ -307,7 +307,7 @@ public class SchematicNewWizardPage extends WizardPage {
 		IFileStore store = EFS.getLocalFileSystem().getStore(resourcePath);
 		IFileInfo info = store.fetchInfo();
 
-		if(info.getError() == 0) {
+		if(info.getError() == IFileInfo.NONE) {
 			if(info.isDirectory()) {
 				problemType = PROBLEM_PATH_INVALID;
 				return false;
