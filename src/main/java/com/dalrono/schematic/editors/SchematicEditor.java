@@ -70,7 +70,6 @@ public class SchematicEditor extends MultiPageEditorPart implements IDiagramWork
      * Provides access to the properties view and some other views
      */
     @Override
-    @SuppressWarnings({"rawtypes", "unchecked"})
     public <T> T getAdapter(Class<T> key)
     {
         if(key.equals(IPropertySheetPage.class))
